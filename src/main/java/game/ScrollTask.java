@@ -1,0 +1,45 @@
+package game;
+
+import java.util.TimerTask;
+
+final class ScrollTask extends TimerTask {
+   GameCanvas canvas;
+
+   ScrollTask(GameCanvas canvas) {
+      this.canvas = canvas;
+   }
+
+   /**
+    * With width 176 the offset grows 0, 16, … 80, then clamps to 86. Leaving, it drops by 16 until
+    * it passes -85. A repaint happens even when idle.
+    */
+   public final void run() {
+      if(this.canvas.activeMode != Main.STATE_IDLE) {
+         GameCanvas.spareCounter++;
+         // The counter runs 0 to 40 and wraps.
+         if(GameCanvas.spareCounter > 40) {
+            GameCanvas.spareCounter = 0;
+         }
+
+         if(this.canvas.transitionFlag != 1) {
+            if(this.canvas.slideOffset < this.canvas.screenWidth / 2 - 2) {
+               this.canvas.slideOffset += 16;
+            }
+
+            if(this.canvas.slideOffset > this.canvas.screenWidth / 2 - 2) {
+               this.canvas.slideOffset = this.canvas.screenWidth / 2 - 2;
+            }
+         } else if(this.canvas.slideOffset < -(this.canvas.screenWidth / 2) + 3) {
+            if(this.canvas.screenState == Main.TARGET_SCORE) {
+               this.canvas.activeMode = Main.STATE_IDLE;
+            }
+
+            this.canvas.transitionFlag = 0;
+         } else {
+            this.canvas.slideOffset -= 16;
+         }
+      }
+
+      this.canvas.repaint();
+   }
+}
