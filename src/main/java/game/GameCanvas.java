@@ -59,6 +59,7 @@ final class GameCanvas extends FullCanvas {
     static byte payPoint;
     static int charsPerLine;
     static int paidLevel;
+    static int spareCounter;
     int touchY;
     String msg[]; //显示的消息
     private static MessageConnection smsConn;
@@ -147,8 +148,8 @@ final class GameCanvas extends FullCanvas {
     }
 
     final void setScreen(int i) {
-        Main.canvas.activeMode = Main.modeMenu;
-        Main.canvas.q = i;
+        Main.view.activeMode = Main.STATE_RUNNING;
+        Main.view.q = i;
     }
 
     protected final void keyReleased(int i) {
@@ -323,7 +324,7 @@ final class GameCanvas extends FullCanvas {
 
         int j = i;
 
-        if (activeMode == Main.modeGame) {
+        if (activeMode == Main.STATE_IDLE) {
             handleKeyDown(i, j);
             return;
         }
@@ -406,7 +407,7 @@ final class GameCanvas extends FullCanvas {
                         world.rightDone[i1] = 0;
                         world.leftDone[i1] = 0;
                     }
-                    q = Main.screenGame;
+                    q = Main.TARGET_SCORE;
                     world.startRound();
                     world.resetTask();
                     started = 0;
@@ -452,7 +453,7 @@ final class GameCanvas extends FullCanvas {
                             case 1:
                                 showPauseSlide = 1;
                                 pauseSlide -= 2;
-                                q = Main.screenGame;
+                                q = Main.TARGET_SCORE;
                                 break;
 
                             case 2:
@@ -482,12 +483,13 @@ final class GameCanvas extends FullCanvas {
                 if (world.stage == 3) {
                     showPauseSlide = 1;
                     pauseSlide -= 4;
+                    GameWorld.level++;
                     q = 11;
                 } else {
                     showPauseSlide = 1;
                     pauseSlide -= 5;
                     timeLeft = 1200;
-                    q = Main.screenGame;
+                    q = Main.TARGET_SCORE;
                     started = 0;
 
                     world.stage++;
@@ -526,6 +528,7 @@ final class GameCanvas extends FullCanvas {
                                 pauseSlide -= 5;
 
                                 GameWorld.level = 0;
+                                GameWorld.score = 0;
                                 break;
 
                             case 2:
@@ -649,7 +652,7 @@ final class GameCanvas extends FullCanvas {
         }
 
         g.setFont(font);
-        if (activeMode == Main.modeGame) {
+        if (activeMode == Main.STATE_IDLE) {
             if (showPay) {
                 paintMessage(g, payPoint);
                 return;
@@ -662,14 +665,14 @@ final class GameCanvas extends FullCanvas {
                     showPay = true;
                     return;
                 }
-            } else if (payPoint != 2 && GameWorld.level == 1 && activeMode == Main.modeGame) {
+            } else if (payPoint != 2 && GameWorld.level == 1 && activeMode == Main.STATE_IDLE) {
                 payPoint = 2;
 
                 if (!isPurchased(payPoint)) {
                     showPay = true;
                     return;
                 }
-            } else if (payPoint != 3 && GameWorld.level == 2 && activeMode == Main.modeGame) {
+            } else if (payPoint != 3 && GameWorld.level == 2 && activeMode == Main.STATE_IDLE) {
                 payPoint = 3;
 
                 if (!isPurchased(payPoint)) {
@@ -703,6 +706,7 @@ final class GameCanvas extends FullCanvas {
                             return;
                         }
                     } else if (timeLeft <= 0) {
+                        GameWorld.level++;
                         setScreen(11);
                         return;
                     }
@@ -1342,7 +1346,7 @@ final class GameCanvas extends FullCanvas {
             case -7: // decline
                 payPoint = 0;
                 showPay = false;
-                Main.canvas.activeMode = Main.modeMenu;
+                Main.view.activeMode = Main.STATE_RUNNING;
                 q = 4;
                 showPauseSlide = 1;
                 pauseSlide -= 5;
@@ -1361,7 +1365,7 @@ final class GameCanvas extends FullCanvas {
                     payPoint = 0;
                     showPay = false;
                     q = 4;
-                    Main.canvas.activeMode = Main.modeMenu;
+                    Main.view.activeMode = Main.STATE_RUNNING;
                     showPauseSlide = 1;
                     pauseSlide -= 5;
                     menuIndex = 1;

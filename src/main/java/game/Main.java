@@ -16,7 +16,7 @@ public class Main extends MIDlet implements CommandListener {
    public Main() {
       view = new GameCanvas(this);
       GameCanvas canvas = view;
-      canvas.screenState = 7;
+      canvas.q = 7;
       // The static block has already run, so this sets 1 and each scroll tick animates from the
       // start.
       view.activeMode = STATE_RUNNING;

@@ -31,6 +31,7 @@ final class Player {
    protected byte state;
    protected byte level = 0;
    protected byte lives;
+   protected int collected;
 
    /**
     * Both byte fields start from the same value, and phase starts at 1 rather than 0; level
