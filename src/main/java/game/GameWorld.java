@@ -23,7 +23,7 @@ final class GameWorld {
     public static int taskIndex;
     public static int score;
 
-    // 16 x the cosine of each heading; the sine of h is COS[(h + 12) & 15]
+    // 16 x the cosine of each heading
     private static final int COS[] = {16, 15, 11, 6, 0, -6, -11, -15, -16, -15, -11, -6, 0, 6, 11, 15};
     // half a car's size in pixels
     private static final int R = 4;
@@ -143,7 +143,9 @@ final class GameWorld {
         if (rival.index < 4) {
             int c = nextCorner(rival);
             tx = c < 2 ? (inner.right + outer.right) / 2 : (outer.left + inner.left) / 2;
-            ty = c == 0 || c == 3 ? ty : (outer.top + inner.top) / 2;
+            if (c == 1 || c == 2) {
+                ty = (outer.top + inner.top) / 2;
+            }
         }
         int best = 0;
         for (int h = 1; h < 16; h++) {
@@ -155,8 +157,12 @@ final class GameWorld {
         drive(rival, true, false, turn == 0 ? 0 : turn < 8 ? 1 : -1, rivalPace);
     }
 
+    private static int sin(int h) {
+        return COS[(h + 12) & 15];
+    }
+
     private static int dot(int tx, int ty, Player car, int h) {
-        return (tx - (car.xPos >> 4)) * COS[h] + (ty - (car.yPos >> 4)) * COS[(h + 12) & 15];
+        return (tx - (car.xPos >> 4)) * COS[h] + (ty - (car.yPos >> 4)) * sin(h);
     }
 
     private void drive(Player car, boolean gas, boolean reverse, int turn, int top) {
@@ -174,7 +180,7 @@ final class GameWorld {
 
         boolean player = car == tasks[taskIndex];
         int x = car.xPos + car.depth * COS[car.phase] / 16;
-        int y = car.yPos + car.depth * COS[(car.phase + 12) & 15] / 16;
+        int y = car.yPos + car.depth * sin(car.phase) / 16;
         boolean hit = false;
         if (onTrack(x, car.yPos)) {
             car.xPos = x;
@@ -298,7 +304,7 @@ final class GameWorld {
             int y = car.yPos >> 4;
             g.drawImage(sprites[1][8 + i], x, y, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xffffff);
-            g.drawLine(x, y, x + COS[car.phase] * 6 / 16, y + COS[(car.phase + 12) & 15] * 6 / 16);
+            g.drawLine(x, y, x + COS[car.phase] * 6 / 16, y + sin(car.phase) * 6 / 16);
         }
     }
 
