@@ -148,7 +148,7 @@ final class GameCanvas extends FullCanvas {
     }
 
     final void setScreen(int i) {
-        Main.view.activeMode = Main.STATE_RUNNING;
+        Main.view.activeMode = Main.MODE_MENU;
         Main.view.q = i;
     }
 
@@ -324,7 +324,7 @@ final class GameCanvas extends FullCanvas {
 
         int j = i;
 
-        if (activeMode == Main.STATE_IDLE) {
+        if (activeMode == Main.MODE_GAME) {
             handleKeyDown(i, j);
             return;
         }
@@ -407,7 +407,7 @@ final class GameCanvas extends FullCanvas {
                         world.rightDone[i1] = 0;
                         world.leftDone[i1] = 0;
                     }
-                    q = Main.TARGET_SCORE;
+                    q = Main.SCREEN_GAME;
                     world.startRound();
                     world.resetTask();
                     started = 0;
@@ -453,7 +453,7 @@ final class GameCanvas extends FullCanvas {
                             case 1:
                                 showPauseSlide = 1;
                                 pauseSlide -= 2;
-                                q = Main.TARGET_SCORE;
+                                q = Main.SCREEN_GAME;
                                 break;
 
                             case 2:
@@ -489,7 +489,7 @@ final class GameCanvas extends FullCanvas {
                     showPauseSlide = 1;
                     pauseSlide -= 5;
                     timeLeft = 1200;
-                    q = Main.TARGET_SCORE;
+                    q = Main.SCREEN_GAME;
                     started = 0;
 
                     world.stage++;
@@ -652,7 +652,7 @@ final class GameCanvas extends FullCanvas {
         }
 
         g.setFont(font);
-        if (activeMode == Main.STATE_IDLE) {
+        if (activeMode == Main.MODE_GAME) {
             if (showPay) {
                 paintMessage(g, payPoint);
                 return;
@@ -665,14 +665,14 @@ final class GameCanvas extends FullCanvas {
                     showPay = true;
                     return;
                 }
-            } else if (payPoint != 2 && GameWorld.level == 1 && activeMode == Main.STATE_IDLE) {
+            } else if (payPoint != 2 && GameWorld.level == 1 && activeMode == Main.MODE_GAME) {
                 payPoint = 2;
 
                 if (!isPurchased(payPoint)) {
                     showPay = true;
                     return;
                 }
-            } else if (payPoint != 3 && GameWorld.level == 2 && activeMode == Main.STATE_IDLE) {
+            } else if (payPoint != 3 && GameWorld.level == 2 && activeMode == Main.MODE_GAME) {
                 payPoint = 3;
 
                 if (!isPurchased(payPoint)) {
@@ -1238,7 +1238,7 @@ final class GameCanvas extends FullCanvas {
 
     private void updateSound() {
 
-        if (soundOn && sound.getState() != 0 && q == 99 && !paused) {
+        if (soundOn && sound.getState() != 0 && q == Main.SCREEN_GAME && !paused) {
             playSound();
         }
 
@@ -1246,7 +1246,7 @@ final class GameCanvas extends FullCanvas {
             stopSound();
         }
 
-        if (q != 99) {
+        if (q != Main.SCREEN_GAME) {
             stopSound();
         }
     }
@@ -1346,7 +1346,7 @@ final class GameCanvas extends FullCanvas {
             case -7: // decline
                 payPoint = 0;
                 showPay = false;
-                Main.view.activeMode = Main.STATE_RUNNING;
+                Main.view.activeMode = Main.MODE_MENU;
                 q = 4;
                 showPauseSlide = 1;
                 pauseSlide -= 5;
@@ -1365,7 +1365,7 @@ final class GameCanvas extends FullCanvas {
                     payPoint = 0;
                     showPay = false;
                     q = 4;
-                    Main.view.activeMode = Main.STATE_RUNNING;
+                    Main.view.activeMode = Main.MODE_MENU;
                     showPauseSlide = 1;
                     pauseSlide -= 5;
                     menuIndex = 1;

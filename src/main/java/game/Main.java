@@ -9,17 +9,16 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends MIDlet implements CommandListener {
    Display display = Display.getDisplay(this);
    public static GameCanvas view;
-   public static int STATE_IDLE;
-   public static int STATE_RUNNING;
-   public static int TARGET_SCORE;
+   public static int MODE_GAME;
+   public static int MODE_MENU;
+   public static int SCREEN_GAME;
 
    public Main() {
       view = new GameCanvas(this);
-      GameCanvas canvas = view;
-      canvas.q = 7;
+      view.q = 7;
       // The static block has already run, so this sets 1 and each scroll tick animates from the
       // start.
-      view.activeMode = STATE_RUNNING;
+      view.activeMode = MODE_MENU;
       this.display.setCurrent(view);
    }
 
@@ -41,8 +40,8 @@ public class Main extends MIDlet implements CommandListener {
    }
 
    static {
-      STATE_IDLE = 0;
-      STATE_RUNNING = 1;
-      TARGET_SCORE = 99;
+      MODE_GAME = 0;
+      MODE_MENU = 1;
+      SCREEN_GAME = 99;
    }
 }

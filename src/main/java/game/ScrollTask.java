@@ -11,10 +11,10 @@ final class ScrollTask extends TimerTask {
 
    /**
     * With width 176 the offset grows 0, 16, … 80, then clamps to 86. Leaving, it drops by 16 until
-    * it passes -85. A repaint happens even when idle.
+    * it passes -85. A repaint happens in the game mode too.
     */
    public final void run() {
-      if(this.canvas.activeMode != Main.STATE_IDLE) {
+      if(this.canvas.activeMode != Main.MODE_GAME) {
          GameCanvas.spareCounter++;
          // The counter runs 0 to 40 and wraps.
          if(GameCanvas.spareCounter > 40) {
@@ -30,8 +30,8 @@ final class ScrollTask extends TimerTask {
                this.canvas.pauseSlide = this.canvas.w / 2 - 2;
             }
          } else if(this.canvas.pauseSlide < -(this.canvas.w / 2) + 3) {
-            if(this.canvas.q == Main.TARGET_SCORE) {
-               this.canvas.activeMode = Main.STATE_IDLE;
+            if(this.canvas.q == Main.SCREEN_GAME) {
+               this.canvas.activeMode = Main.MODE_GAME;
             }
 
             this.canvas.showPauseSlide = 0;

@@ -37,10 +37,10 @@ public class RaceTest {
         p.slide();
         p.paint(1);
         p.key(SOFT);
-        assertEquals(99, p.c.q);
-        assertEquals(Main.STATE_RUNNING, p.c.activeMode);
+        assertEquals(Main.SCREEN_GAME, p.c.q);
+        assertEquals(Main.MODE_MENU, p.c.activeMode);
         p.slide();
-        assertEquals(Main.STATE_IDLE, p.c.activeMode);
+        assertEquals(Main.MODE_GAME, p.c.activeMode);
         assertEquals(1, GameWorld.taskIndex);
         assertEquals(1, p.world.stage);
     }
@@ -85,7 +85,7 @@ public class RaceTest {
         p.paint(400);
         assertTrue(p.world.leftDone[0] >= 1);
         assertEquals(0, p.world.rightCount[0]);
-        assertEquals(99, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.q);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class RaceTest {
     public void aLapCountsOnlyTheRightWayRound() {
         p.race(1);
         lap(-1);
-        assertEquals(99, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.q);
         assertEquals(0, p.world.rightTally[0]);
     }
 
@@ -204,7 +204,7 @@ public class RaceTest {
         p.world.stage = 3;
         p.c.timeLeft = 1;
         p.paint(5);
-        assertEquals(99, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.q);
         p.world.leftCount[0] = 2;
         p.paint(1);
         assertEquals(11, p.c.q);
@@ -220,9 +220,9 @@ public class RaceTest {
         p.key(DOWN);
         p.key(DOWN);
         p.key(STAR);
-        assertEquals(99, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.q);
         p.slide();
-        assertEquals(Main.STATE_IDLE, p.c.activeMode);
+        assertEquals(Main.MODE_GAME, p.c.activeMode);
         p.key(SOFT);
         p.slide();
         p.key(UP);
@@ -249,7 +249,7 @@ public class RaceTest {
         p.key(SOFT);
         assertFalse(GameCanvas.showPay);
         assertEquals(4, p.c.q);
-        assertEquals(Main.STATE_RUNNING, p.c.activeMode);
+        assertEquals(Main.MODE_MENU, p.c.activeMode);
         assertFalse(p.c.isPurchased(1));
 
         p.slide();
