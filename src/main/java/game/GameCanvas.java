@@ -23,10 +23,10 @@ final class GameCanvas extends FullCanvas {
     private boolean inputLocked;
     public int w;
     public int h;
-    public int q;
+    public int screenState;
     public int menuIndex;
-    byte   showPauseSlide;
-    int    pauseSlide;
+    byte   transitionFlag;
+    int    slideOffset;
     byte   scrollTimer;
     public static int difficulty;
     public static int highScoreIndex;
@@ -149,7 +149,7 @@ final class GameCanvas extends FullCanvas {
 
     final void setScreen(int i) {
         Main.view.activeMode = Main.MODE_MENU;
-        Main.view.q = i;
+        Main.view.screenState = i;
     }
 
     protected final void keyReleased(int i) {
@@ -330,18 +330,18 @@ final class GameCanvas extends FullCanvas {
         }
 
         // ignore keys while the title image is still sliding
-        if (pauseSlide <= w / 2 - 5) {
+        if (slideOffset <= w / 2 - 5) {
             return;
         }
 
-        switch (q) {
+        switch (screenState) {
 
             case -102: // SETTINGS
                 switch (i) {
                     case -6:
-                        showPauseSlide = 1;
-                        pauseSlide -= 5;
-                        q = 4;
+                        transitionFlag = 1;
+                        slideOffset -= 5;
+                        screenState = 4;
                         break;
 
                     case -4:
@@ -388,8 +388,8 @@ final class GameCanvas extends FullCanvas {
             case -101: // TASK BRIEFING
                 if (i == -6) {
                     inputLocked = true;
-                    showPauseSlide = 1;
-                    pauseSlide -= 5;
+                    transitionFlag = 1;
+                    slideOffset -= 5;
                     timeLeft = 1200 - GameWorld.level * 100;
                     try {
                         world.prepareRound();
@@ -407,7 +407,7 @@ final class GameCanvas extends FullCanvas {
                         world.rightDone[i1] = 0;
                         world.leftDone[i1] = 0;
                     }
-                    q = Main.SCREEN_GAME;
+                    screenState = Main.SCREEN_GAME;
                     world.startRound();
                     world.resetTask();
                     started = 0;
@@ -417,16 +417,16 @@ final class GameCanvas extends FullCanvas {
 
             case -100: // ABOUT
                 if (i == -6) {
-                    showPauseSlide = 1;
-                    pauseSlide -= 5;
-                    q = 4;
+                    transitionFlag = 1;
+                    slideOffset -= 5;
+                    screenState = 4;
                 }
                 break;
 
             case 0: // SPLASH
-                q = 4;
-                showPauseSlide = 1;
-                pauseSlide -= 2;
+                screenState = 4;
+                transitionFlag = 1;
+                slideOffset -= 2;
                 break;
 
             case 1: // PAUSE
@@ -451,15 +451,15 @@ final class GameCanvas extends FullCanvas {
                     case 8:
                         switch (menuIndex) {
                             case 1:
-                                showPauseSlide = 1;
-                                pauseSlide -= 2;
-                                q = Main.SCREEN_GAME;
+                                transitionFlag = 1;
+                                slideOffset -= 2;
+                                screenState = Main.SCREEN_GAME;
                                 break;
 
                             case 2:
-                                q = 4;
-                                showPauseSlide = 1;
-                                pauseSlide -= 5;
+                                screenState = 4;
+                                transitionFlag = 1;
+                                slideOffset -= 5;
                                 menuIndex = 1;
                                 break;
                         }
@@ -469,9 +469,9 @@ final class GameCanvas extends FullCanvas {
 
             case 2: // GAME_OVER
                 saveBestScore();
-                showPauseSlide = 1;
-                pauseSlide -= 2;
-                q = 4;
+                transitionFlag = 1;
+                slideOffset -= 2;
+                screenState = 4;
                 break;
 
             case 3: // RESULTS
@@ -481,15 +481,15 @@ final class GameCanvas extends FullCanvas {
                     world.direction = 1;
                 }
                 if (world.stage == 3) {
-                    showPauseSlide = 1;
-                    pauseSlide -= 4;
+                    transitionFlag = 1;
+                    slideOffset -= 4;
                     GameWorld.level++;
-                    q = 11;
+                    screenState = 11;
                 } else {
-                    showPauseSlide = 1;
-                    pauseSlide -= 5;
+                    transitionFlag = 1;
+                    slideOffset -= 5;
                     timeLeft = 1200;
-                    q = Main.SCREEN_GAME;
+                    screenState = Main.SCREEN_GAME;
                     started = 0;
 
                     world.stage++;
@@ -519,41 +519,41 @@ final class GameCanvas extends FullCanvas {
                     case 8:
                         switch (menuIndex) {
                             case 1:
-                                q = 6;
+                                screenState = 6;
                                 world.unloadLevel();
                                 System.gc();
                                 world.loadLevel();
 
-                                showPauseSlide = 1;
-                                pauseSlide -= 5;
+                                transitionFlag = 1;
+                                slideOffset -= 5;
 
                                 GameWorld.level = 0;
                                 GameWorld.score = 0;
                                 break;
 
                             case 2:
-                                q = 8;
-                                showPauseSlide = 1;
-                                pauseSlide -= 5;
+                                screenState = 8;
+                                transitionFlag = 1;
+                                slideOffset -= 5;
                                 break;
 
                             case 3:
-                                q = -102;
+                                screenState = -102;
                                 menuCursor = 0;
-                                showPauseSlide = 1;
-                                pauseSlide -= 5;
+                                transitionFlag = 1;
+                                slideOffset -= 5;
                                 break;
 
                             case 4:
-                                q = 9; //High Scores
-                                showPauseSlide = 1;
-                                pauseSlide -= 5;
+                                screenState = 9; //High Scores
+                                transitionFlag = 1;
+                                slideOffset -= 5;
                                 break;
 
                             case 5:
-                                q = -100;
-                                showPauseSlide = 1;
-                                pauseSlide -= 5;
+                                screenState = -100;
+                                transitionFlag = 1;
+                                slideOffset -= 5;
                                 break;
 
                             case 6:
@@ -594,9 +594,9 @@ final class GameCanvas extends FullCanvas {
                         break;
 
                     case 8:
-                        showPauseSlide = 1;
-                        pauseSlide -= 5;
-                        q = -101;
+                        transitionFlag = 1;
+                        slideOffset -= 5;
+                        screenState = -101;
 
                         world.mode = menuIndex;
                         break;
@@ -605,33 +605,33 @@ final class GameCanvas extends FullCanvas {
 
             case 8: // HELP
                 if (i == -6) {
-                    showPauseSlide = 1;
-                    pauseSlide -= 5;
-                    q = 4;
+                    transitionFlag = 1;
+                    slideOffset -= 5;
+                    screenState = 4;
                 }
                 break;
 
             case 9: // HIGH_SCORES
                 if (i == -6) {
-                    showPauseSlide = 1;
-                    pauseSlide -= 5;
-                    q = 4;
+                    transitionFlag = 1;
+                    slideOffset -= 5;
+                    screenState = 4;
                 }
                 break;
 
             case 11: // TASK END
-                showPauseSlide = 1;
-                pauseSlide -= 4;
-                q = -101;
+                transitionFlag = 1;
+                slideOffset -= 4;
+                screenState = -101;
                 scratch = GameWorld.level;
                 if (world.tasks[GameWorld.taskIndex].collected * 100 < 800 + GameWorld.level * 100 + difficulty * 100) {
-                    q = 4;
+                    screenState = 4;
                 }
                 GameWorld.score += world.tasks[GameWorld.taskIndex].collected * 100;
                 world.stage = 1;
                 if (scratch > 7) {
                     saveBestScore();
-                    q = 2;
+                    screenState = 2;
                 }
                 world.resetTask();
                 break;
@@ -1124,18 +1124,18 @@ final class GameCanvas extends FullCanvas {
 
     final void paintScreen(Graphics g) {
 
-        if (q != 7 && q != 10 && q != 0) {
+        if (screenState != 7 && screenState != 10 && screenState != 0) {
             g.setClip(0, 0, w, h);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, w, h);
 
-            g.drawImage(world.titleImage, pauseSlide, 16, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(world.titleImage, slideOffset, 16, Graphics.HCENTER | Graphics.VCENTER);
         } else {
 
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, w, h);
 
-            switch (q) {
+            switch (screenState) {
 
                 case 0: // SPLASH
                     paintSplash(g);
@@ -1144,7 +1144,7 @@ final class GameCanvas extends FullCanvas {
                 case 7: // LOGO
                     g.drawImage(mobileImage, (w >> 1), (h >> 1), Graphics.HCENTER | Graphics.VCENTER);
                     if (scrollTimer > 20) {
-                        q = 0;
+                        screenState = 0;
                         mobileImage = null;
                         scrollTimer = 0;
                     } else {
@@ -1153,14 +1153,14 @@ final class GameCanvas extends FullCanvas {
                     break;
             }
         }
-        if (q == 0) {
+        if (screenState == 0) {
             g.setColor(0xEEEEEE);
         }
-        if (pauseSlide <= w / 2 - 5) {
+        if (slideOffset <= w / 2 - 5) {
             return;
         }
 
-        switch (q) {
+        switch (screenState) {
 
             case -100:
                 paintContact(g);
@@ -1238,7 +1238,7 @@ final class GameCanvas extends FullCanvas {
 
     private void updateSound() {
 
-        if (soundOn && sound.getState() != 0 && q == Main.SCREEN_GAME && !paused) {
+        if (soundOn && sound.getState() != 0 && screenState == Main.SCREEN_GAME && !paused) {
             playSound();
         }
 
@@ -1246,7 +1246,7 @@ final class GameCanvas extends FullCanvas {
             stopSound();
         }
 
-        if (q != Main.SCREEN_GAME) {
+        if (screenState != Main.SCREEN_GAME) {
             stopSound();
         }
     }
@@ -1347,9 +1347,9 @@ final class GameCanvas extends FullCanvas {
                 payPoint = 0;
                 showPay = false;
                 Main.view.activeMode = Main.MODE_MENU;
-                q = 4;
-                showPauseSlide = 1;
-                pauseSlide -= 5;
+                screenState = 4;
+                transitionFlag = 1;
+                slideOffset -= 5;
                 menuIndex = 1;
                 break;
 
@@ -1364,10 +1364,10 @@ final class GameCanvas extends FullCanvas {
                 } else {
                     payPoint = 0;
                     showPay = false;
-                    q = 4;
+                    screenState = 4;
                     Main.view.activeMode = Main.MODE_MENU;
-                    showPauseSlide = 1;
-                    pauseSlide -= 5;
+                    transitionFlag = 1;
+                    slideOffset -= 5;
                     menuIndex = 1;
                     return;
                 }

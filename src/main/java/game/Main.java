@@ -15,7 +15,7 @@ public class Main extends MIDlet implements CommandListener {
 
    public Main() {
       view = new GameCanvas(this);
-      view.q = 7;
+      view.screenState = 7;
       // The static block has already run, so this sets 1 and each scroll tick animates from the
       // start.
       view.activeMode = MODE_MENU;

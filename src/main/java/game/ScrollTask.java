@@ -21,22 +21,22 @@ final class ScrollTask extends TimerTask {
             GameCanvas.spareCounter = 0;
          }
 
-         if(this.canvas.showPauseSlide != 1) {
-            if(this.canvas.pauseSlide < this.canvas.w / 2 - 2) {
-               this.canvas.pauseSlide += 16;
+         if(this.canvas.transitionFlag != 1) {
+            if(this.canvas.slideOffset < this.canvas.w / 2 - 2) {
+               this.canvas.slideOffset += 16;
             }
 
-            if(this.canvas.pauseSlide > this.canvas.w / 2 - 2) {
-               this.canvas.pauseSlide = this.canvas.w / 2 - 2;
+            if(this.canvas.slideOffset > this.canvas.w / 2 - 2) {
+               this.canvas.slideOffset = this.canvas.w / 2 - 2;
             }
-         } else if(this.canvas.pauseSlide < -(this.canvas.w / 2) + 3) {
-            if(this.canvas.q == Main.SCREEN_GAME) {
+         } else if(this.canvas.slideOffset < -(this.canvas.w / 2) + 3) {
+            if(this.canvas.screenState == Main.SCREEN_GAME) {
                this.canvas.activeMode = Main.MODE_GAME;
             }
 
-            this.canvas.showPauseSlide = 0;
+            this.canvas.transitionFlag = 0;
          } else {
-            this.canvas.pauseSlide -= 16;
+            this.canvas.slideOffset -= 16;
          }
       }
 

@@ -18,12 +18,12 @@ public class MenuTest {
 
     @Test
     public void startShowsLogoThenSplashThenMenuAfterAKey() {
-        assertEquals(7, p.c.q);
+        assertEquals(7, p.c.screenState);
         p.paint(25);
-        assertEquals(0, p.c.q);
+        assertEquals(0, p.c.screenState);
         p.slide();
         p.key(STAR);
-        assertEquals(4, p.c.q);
+        assertEquals(4, p.c.screenState);
         new ScrollTask(p.c).run();
         p.key(DOWN); // ignored while the title slides
         p.slide();
@@ -42,14 +42,14 @@ public class MenuTest {
         for (int[] item : items) {
             p.c.menuIndex = item[0];
             p.key(item[2]);
-            assertEquals(item[1], p.c.q);
+            assertEquals(item[1], p.c.screenState);
             p.slide();
             p.key(STAR); // only the soft key leaves
-            assertEquals(item[1], p.c.q);
+            assertEquals(item[1], p.c.screenState);
             p.paint(1);
             p.key(SOFT);
             p.slide();
-            assertEquals(4, p.c.q);
+            assertEquals(4, p.c.screenState);
         }
     }
 
@@ -59,7 +59,7 @@ public class MenuTest {
         p.c.menuIndex = 3;
         p.key(SOFT);
         p.slide();
-        assertEquals(-102, p.c.q);
+        assertEquals(-102, p.c.screenState);
         p.key(LEFT);
         assertEquals(3, GameCanvas.difficulty);
         p.key(RIGHT);
@@ -75,7 +75,7 @@ public class MenuTest {
         assertEquals(2, GameCanvas.difficulty);
         p.key(SOFT);
         p.slide();
-        assertEquals(4, p.c.q);
+        assertEquals(4, p.c.screenState);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class MenuTest {
         p.key(SOFT);
         p.slide();
         p.paint(1);
-        assertEquals(9, p.c.q);
+        assertEquals(9, p.c.screenState);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class RaceTest {
     @Test
     public void carSelectAndBriefingStartTheRace() {
         p.key(SOFT);
-        assertEquals(6, p.c.q);
+        assertEquals(6, p.c.screenState);
         p.slide();
         p.key(RIGHT);
         p.key(LEFT); // the strip is still sliding
@@ -32,12 +32,12 @@ public class RaceTest {
         p.paint(5);
         p.key(RIGHT);
         p.key(SOFT);
-        assertEquals(-101, p.c.q);
+        assertEquals(-101, p.c.screenState);
         assertEquals(2, p.world.mode);
         p.slide();
         p.paint(1);
         p.key(SOFT);
-        assertEquals(Main.SCREEN_GAME, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.screenState);
         assertEquals(Main.MODE_MENU, p.c.activeMode);
         p.slide();
         assertEquals(Main.MODE_GAME, p.c.activeMode);
@@ -85,7 +85,7 @@ public class RaceTest {
         p.paint(400);
         assertTrue(p.world.leftDone[0] >= 1);
         assertEquals(0, p.world.rightCount[0]);
-        assertEquals(Main.SCREEN_GAME, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.screenState);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class RaceTest {
         p.race(1);
         for (int stage = 1; stage <= 3; stage++) {
             lap(p.world.direction);
-            assertEquals(3, p.c.q);
+            assertEquals(3, p.c.screenState);
             assertEquals(stage, p.world.rightTally[stage]);
             p.slide();
             int d = p.world.direction;
@@ -141,7 +141,7 @@ public class RaceTest {
             p.slide();
             p.paint(1);
         }
-        assertEquals(11, p.c.q);
+        assertEquals(11, p.c.screenState);
         assertEquals("the task end names the next task", 1, GameWorld.level);
     }
 
@@ -149,7 +149,7 @@ public class RaceTest {
     public void aLapCountsOnlyTheRightWayRound() {
         p.race(1);
         lap(-1);
-        assertEquals(Main.SCREEN_GAME, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.screenState);
         assertEquals(0, p.world.rightTally[0]);
     }
 
@@ -159,12 +159,12 @@ public class RaceTest {
         p.race(1);
         p.c.timeLeft = 1;
         p.paint(1);
-        assertEquals("time out in lap 1", 11, p.c.q);
+        assertEquals("time out in lap 1", 11, p.c.screenState);
         assertEquals(1, GameWorld.level);
         p.car().collected = 10;
         p.slide();
         p.key(SOFT);
-        assertEquals(-101, p.c.q);
+        assertEquals(-101, p.c.screenState);
         assertEquals(1000, GameWorld.score);
 
         p.slide();
@@ -178,7 +178,7 @@ public class RaceTest {
         p.car().collected = 10;
         p.slide();
         p.key(SOFT);
-        assertEquals("too few for task 2", 4, p.c.q);
+        assertEquals("too few for task 2", 4, p.c.screenState);
         assertEquals(2000, GameWorld.score);
 
         p.slide();
@@ -189,12 +189,12 @@ public class RaceTest {
         p.car().collected = 20;
         p.slide();
         p.key(SOFT);
-        assertEquals(2, p.c.q);
+        assertEquals(2, p.c.screenState);
         p.slide();
         p.key(SOFT);
         p.c.currentScore.findScore(1);
         assertEquals("a new game starts from 0", 2000, p.c.currentScore.getScore());
-        assertEquals(4, p.c.q);
+        assertEquals(4, p.c.screenState);
     }
 
     @Test
@@ -204,10 +204,10 @@ public class RaceTest {
         p.world.stage = 3;
         p.c.timeLeft = 1;
         p.paint(5);
-        assertEquals(Main.SCREEN_GAME, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.screenState);
         p.world.leftCount[0] = 2;
         p.paint(1);
-        assertEquals(11, p.c.q);
+        assertEquals(11, p.c.screenState);
         assertEquals(1, GameWorld.level);
     }
 
@@ -215,19 +215,19 @@ public class RaceTest {
     public void pauseMenuGoesBackToTheRaceOrTheMenu() {
         p.race(1);
         p.key(SOFT);
-        assertEquals(1, p.c.q);
+        assertEquals(1, p.c.screenState);
         p.slide();
         p.key(DOWN);
         p.key(DOWN);
         p.key(STAR);
-        assertEquals(Main.SCREEN_GAME, p.c.q);
+        assertEquals(Main.SCREEN_GAME, p.c.screenState);
         p.slide();
         assertEquals(Main.MODE_GAME, p.c.activeMode);
         p.key(SOFT);
         p.slide();
         p.key(UP);
         p.key(SOFT);
-        assertEquals(4, p.c.q);
+        assertEquals(4, p.c.screenState);
     }
 
     // a race frame, then one that finds the player's first part
@@ -248,7 +248,7 @@ public class RaceTest {
         assertEquals(frame, p.world.frame);
         p.key(SOFT);
         assertFalse(GameCanvas.showPay);
-        assertEquals(4, p.c.q);
+        assertEquals(4, p.c.screenState);
         assertEquals(Main.MODE_MENU, p.c.activeMode);
         assertFalse(p.c.isPurchased(1));
 
@@ -257,7 +257,7 @@ public class RaceTest {
         firstPart();
         p.key(SOFT2);
         assertFalse(GameCanvas.showPay);
-        assertEquals(4, p.c.q);
+        assertEquals(4, p.c.screenState);
     }
 
     @Test
@@ -278,7 +278,7 @@ public class RaceTest {
         firstPart();
         p.key(-5);
         assertFalse(GameCanvas.showPay);
-        assertEquals(1, p.c.q);
+        assertEquals(1, p.c.screenState);
         GameCanvas.paidLevel = 0; // read the record store, not what sendSms noted
         assertTrue(p.c.isPurchased(1));
     }
