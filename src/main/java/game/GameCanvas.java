@@ -27,7 +27,7 @@ final class GameCanvas extends FullCanvas {
     public int menuIndex;
     byte   transitionFlag;
     int    slideOffset;
-    byte   scrollTimer;
+    byte   logoTimer;
     public static int difficulty;
     public static int highScoreIndex;
     int    timeLeft;
@@ -40,8 +40,8 @@ final class GameCanvas extends FullCanvas {
     public int activeMode;
     int    stats[][];
     public Font font;
-    public Main m;
-    public ScoreStore currentScore;
+    public Main midlet;
+    public ScoreStore scoreStore;
     public Timer timer;
     private TimerTask timerTask;
     public GameWorld world;
@@ -102,9 +102,9 @@ final class GameCanvas extends FullCanvas {
 
         new Random();
 
-        m = midlet;
+        this.midlet = midlet;
         world = new GameWorld(this);
-        currentScore = new ScoreStore();
+        scoreStore = new ScoreStore();
         Display.getDisplay(midlet);
 
         timeLeft = 1200;
@@ -557,7 +557,7 @@ final class GameCanvas extends FullCanvas {
                                 break;
 
                             case 6:
-                                m.destroyApp(false);
+                                midlet.destroyApp(false);
                                 break;
                         }
                         break;
@@ -565,7 +565,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 6: // CAR SELECT
-                currentScore.findScore(1);
+                scoreStore.findScore(1);
                 loaded = 1;
                 if (loaded < 1) {
                     loaded = 1;
@@ -641,9 +641,9 @@ final class GameCanvas extends FullCanvas {
     public final void paint(Graphics g) {
 
         if (timer == null) {
-            currentScore.open();
-            currentScore.findScore(1);
-            loaded = currentScore.getScore();
+            scoreStore.open();
+            scoreStore.findScore(1);
+            loaded = scoreStore.getScore();
             timer = new Timer();
             timerTask = new ScrollTask(this);
             timer.schedule(timerTask, 100L, 100L);
@@ -722,12 +722,12 @@ final class GameCanvas extends FullCanvas {
     }
 
     protected final void saveBestScore() {
-        currentScore.findScore(difficulty);
-        int i = currentScore.getScore();
+        scoreStore.findScore(difficulty);
+        int i = scoreStore.getScore();
         if (i < GameWorld.score) {
-            currentScore.save(difficulty);
+            scoreStore.save(difficulty);
 
-            currentScore.saveScore(GameWorld.score, 0x00);
+            scoreStore.saveScore(GameWorld.score, 0x00);
         }
     }
 
@@ -1035,22 +1035,22 @@ final class GameCanvas extends FullCanvas {
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 - (lineHeight * 2), Graphics.RIGHT | Graphics.TOP);
 
-        currentScore.findScore(1);
-        int k = currentScore.getScore();
+        scoreStore.findScore(1);
+        int k = scoreStore.getScore();
 
         text = "初级. 分数 " + k;
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2, Graphics.RIGHT | Graphics.TOP);
 
-        currentScore.findScore(2);
-        k = currentScore.getScore();
+        scoreStore.findScore(2);
+        k = scoreStore.getScore();
 
         text = "中级. 分数 " + k;
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 + (lineHeight * 1), Graphics.RIGHT | Graphics.TOP);
 
-        currentScore.findScore(3);
-        k = currentScore.getScore();
+        scoreStore.findScore(3);
+        k = scoreStore.getScore();
 
         text = "高级. 分数 " + k;
         textWidth = font.stringWidth(text);
@@ -1143,12 +1143,12 @@ final class GameCanvas extends FullCanvas {
 
                 case 7: // LOGO
                     g.drawImage(mobileImage, (w >> 1), (h >> 1), Graphics.HCENTER | Graphics.VCENTER);
-                    if (scrollTimer > 20) {
+                    if (logoTimer > 20) {
                         screenState = 0;
                         mobileImage = null;
-                        scrollTimer = 0;
+                        logoTimer = 0;
                     } else {
-                        scrollTimer++;
+                        logoTimer++;
                     }
                     break;
             }

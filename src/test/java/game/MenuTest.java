@@ -109,6 +109,6 @@ public class MenuTest {
         p.c.menuIndex = 6;
         p.key(SOFT);
         assertNull(p.c.timer);
-        assertNotSame(p.c.m, MIDletBridge.getCurrentMIDlet());
+        assertNotSame(p.c.midlet, MIDletBridge.getCurrentMIDlet());
     }
 }

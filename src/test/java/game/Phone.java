@@ -33,7 +33,7 @@ final class Phone {
         g = Image.createImage(128, 128).getGraphics();
         c = Main.view;
         world = c.world;
-        Display.getDisplay(c.m).setCurrent(new Form(""));
+        Display.getDisplay(c.midlet).setCurrent(new Form(""));
         Thread.sleep(100);
         if (c.timer == null) {
             paint(1);

@@ -192,8 +192,8 @@ public class RaceTest {
         assertEquals(2, p.c.screenState);
         p.slide();
         p.key(SOFT);
-        p.c.currentScore.findScore(1);
-        assertEquals("a new game starts from 0", 2000, p.c.currentScore.getScore());
+        p.c.scoreStore.findScore(1);
+        assertEquals("a new game starts from 0", 2000, p.c.scoreStore.getScore());
         assertEquals(4, p.c.screenState);
     }
 
