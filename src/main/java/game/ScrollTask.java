@@ -10,8 +10,8 @@ final class ScrollTask extends TimerTask {
    }
 
    /**
-    * With width 176 the offset grows 0, 16, … 80, then clamps to 86. Leaving, it drops by 16 until
-    * it passes -85. A repaint happens in the game mode too.
+    * With width 128 the offset grows 0, 16, … 48, then clamps to 62. Leaving, it drops by 16 until
+    * it passes -61. A repaint happens in the game mode too.
     */
    public final void run() {
       if(this.canvas.activeMode != Main.MODE_GAME) {
