@@ -174,27 +174,27 @@ final class GameCanvas extends FullCanvas {
                 GameWorld.downHeld = false;
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 GameWorld.starHeld = false;
                 break;
 
-            case 35: // '#'
+            case KEY_POUND:
                 GameWorld.hashHeld = false;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 GameWorld.key4Held = false;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 GameWorld.key6Held = false;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 GameWorld.key8Held = false;
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 GameWorld.key2Held = false;
                 break;
         }
@@ -202,19 +202,19 @@ final class GameCanvas extends FullCanvas {
             default:
                 break;
 
-            case 1: // UP
+            case UP:
                 GameWorld.upHeld = false;
                 break;
 
-            case 5: // RIGHT
+            case RIGHT:
                 GameWorld.rightHeld = false;
                 break;
 
-            case 2: // LEFT
+            case LEFT:
                 GameWorld.leftHeld = false;
                 break;
 
-            case 6: // DOWN
+            case DOWN:
                 GameWorld.downHeld = false;
                 break;
         }
@@ -249,32 +249,32 @@ final class GameCanvas extends FullCanvas {
                 GameWorld.downPressed = true;
                 break;
 
-            case 42: // '*'
+            case KEY_STAR:
                 GameWorld.starHeld = true;
                 GameWorld.starPressed = true;
                 break;
 
-            case 35: // '#'
+            case KEY_POUND:
                 GameWorld.hashHeld = true;
                 GameWorld.hashPressed = true;
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 GameWorld.key4Held = true;
                 GameWorld.key4Pressed = true;
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 GameWorld.key6Held = true;
                 GameWorld.key6Pressed = true;
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 GameWorld.key8Held = true;
                 GameWorld.key8Pressed = true;
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 GameWorld.key2Held = true;
                 GameWorld.key2Pressed = true;
                 break;
@@ -430,7 +430,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 1: // PAUSE
-                if (i == 42 || i == 35 || i == -6) {
+                if (i == KEY_STAR || i == KEY_POUND || i == -6) {
                     j = 8;
                 }
                 switch (j) {
@@ -498,7 +498,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 4: // MENU
-                if (i == 42 || i == 35 || i == -6) {
+                if (i == KEY_STAR || i == KEY_POUND || i == -6) {
                     j = 8;
                 }
                 switch (j) {
@@ -571,7 +571,7 @@ final class GameCanvas extends FullCanvas {
                     loaded = 1;
                 }
 
-                if (i == 42 || i == 35 || i == -6) {
+                if (i == KEY_STAR || i == KEY_POUND || i == -6) {
                     j = 8;
                 }
                 switch (j) {
@@ -907,12 +907,12 @@ final class GameCanvas extends FullCanvas {
         }
 
         text = "难度 " + s;
-        drawOutlinedText(g, text, w / 2 - 30, h / 2 - 20, 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2 - 20, Graphics.LEFT | Graphics.TOP);
 
         if (soundOn)
-            drawOutlinedText(g, "声音[开]", w / 2 - 30, h / 2, 20);
+            drawOutlinedText(g, "声音[开]", w / 2 - 30, h / 2, Graphics.LEFT | Graphics.TOP);
         else
-            drawOutlinedText(g, "声音[关]", w / 2 - 30, h / 2, 20);
+            drawOutlinedText(g, "声音[关]", w / 2 - 30, h / 2, Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(world.arrowRight, w / 2 - 38, h / 2 - 20 + menuCursor * 20 + 4 + 3, Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -965,29 +965,29 @@ final class GameCanvas extends FullCanvas {
 
         text = "开始游戏";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 30, h / 2 - (lineHeight * 2), 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2 - (lineHeight * 2), Graphics.LEFT | Graphics.TOP);
 
         text = "游戏帮助";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 30, h / 2 - lineHeight, 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2 - lineHeight, Graphics.LEFT | Graphics.TOP);
 
         scratch = difficulty;
 
         text = "游戏设置";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 30, h / 2, 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2, Graphics.LEFT | Graphics.TOP);
 
         text = "最高分";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 30, h / 2 + lineHeight * 1, 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2 + lineHeight * 1, Graphics.LEFT | Graphics.TOP);
 
         text = "游戏关于";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 30, h / 2 + (lineHeight * 2), 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2 + (lineHeight * 2), Graphics.LEFT | Graphics.TOP);
 
         text = "退出游戏";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 30, h / 2 + (lineHeight * 3), 20);
+        drawOutlinedText(g, text, w / 2 - 30, h / 2 + (lineHeight * 3), Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(world.arrowRight, w / 2 - 38, h / 2 - (lineHeight * 3) + (menuIndex * lineHeight) + 6, Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -1062,11 +1062,11 @@ final class GameCanvas extends FullCanvas {
         g.setColor(highlightColor);
         text = "\u7ee7\u7eed\u6e38\u620f";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 35 + 20, h / 2, 20);
+        drawOutlinedText(g, text, w / 2 - 35 + 20, h / 2, Graphics.LEFT | Graphics.TOP);
 
         text = "回主菜单";
         textWidth = font.stringWidth(text);
-        drawOutlinedText(g, text, w / 2 - 35 + 20, h / 2 + (lineHeight), 20);
+        drawOutlinedText(g, text, w / 2 - 35 + 20, h / 2 + (lineHeight), Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(world.arrowRight, w / 2 - 28 - 20 + 20, h / 2 - 9 + (menuIndex * lineHeight), Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -1076,13 +1076,13 @@ final class GameCanvas extends FullCanvas {
         g.setColor(highlightColor);
         text = "游戏结束";
         textWidth = font.stringWidth(text);
-        g.drawString(text, w / 2 + textWidth / 2, h / 2 - lineHeight, 24);
+        g.drawString(text, w / 2 + textWidth / 2, h / 2 - lineHeight, Graphics.RIGHT | Graphics.TOP);
 
         scratch = GameWorld.score;
 
         text = "您的分数为： " + scratch + "。";
         textWidth = font.stringWidth(text);
-        g.drawString(text, w / 2 + textWidth / 2, h / 2 + lineHeight, 24);
+        g.drawString(text, w / 2 + textWidth / 2, h / 2 + lineHeight, Graphics.RIGHT | Graphics.TOP);
     }
 
     final void paintTaskEnd(Graphics g) {
