@@ -4,12 +4,10 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -45,7 +43,6 @@ final class GameCanvas extends FullCanvas {
     public Timer timer;
     private TimerTask timerTask;
     public GameWorld world;
-    int    scratch;
     int    loaded;
     private boolean paused;
     private int menuCursor;
@@ -100,12 +97,9 @@ final class GameCanvas extends FullCanvas {
         accentColor = 0xff6060;
         lineHeight = 15;
 
-        new Random();
-
         this.midlet = midlet;
         world = new GameWorld(this);
         scoreStore = new ScoreStore();
-        Display.getDisplay(midlet);
 
         timeLeft = 1200;
         stats = new int[40][4];
@@ -121,7 +115,6 @@ final class GameCanvas extends FullCanvas {
         }
 
         world.setup();
-        font = Font.getDefaultFont();
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         lineHeight = 15;
@@ -567,9 +560,6 @@ final class GameCanvas extends FullCanvas {
             case 6: // CAR SELECT
                 scoreStore.findScore(1);
                 loaded = 1;
-                if (loaded < 1) {
-                    loaded = 1;
-                }
 
                 if (i == KEY_STAR || i == KEY_POUND || i == -6) {
                     j = 8;
@@ -623,13 +613,12 @@ final class GameCanvas extends FullCanvas {
                 transitionFlag = 1;
                 slideOffset -= 4;
                 screenState = -101;
-                scratch = GameWorld.level;
                 if (world.tasks[GameWorld.taskIndex].collected * 100 < 800 + GameWorld.level * 100 + difficulty * 100) {
                     screenState = 4;
                 }
                 GameWorld.score += world.tasks[GameWorld.taskIndex].collected * 100;
                 world.stage = 1;
-                if (scratch > 7) {
+                if (GameWorld.level > 7) {
                     saveBestScore();
                     screenState = 2;
                 }
@@ -723,8 +712,7 @@ final class GameCanvas extends FullCanvas {
 
     protected final void saveBestScore() {
         scoreStore.findScore(difficulty);
-        int i = scoreStore.getScore();
-        if (i < GameWorld.score) {
+        if (scoreStore.getScore() < GameWorld.score) {
             scoreStore.save(difficulty);
 
             scoreStore.saveScore(GameWorld.score, 0x00);
@@ -734,8 +722,6 @@ final class GameCanvas extends FullCanvas {
     final void paintResults(Graphics g) {
 
         g.setColor(highlightColor);
-
-        scratch = world.stage;
 
         if (world.stage == 1) {
             text = "\u5b8c\u6210\u4e09\u5708\u4e2d\u7684\u7b2c1\u5708!";
@@ -964,29 +950,21 @@ final class GameCanvas extends FullCanvas {
     final void paintMenu(Graphics g) {
 
         text = "开始游戏";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 30, h / 2 - (lineHeight * 2), Graphics.LEFT | Graphics.TOP);
 
         text = "游戏帮助";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 30, h / 2 - lineHeight, Graphics.LEFT | Graphics.TOP);
 
-        scratch = difficulty;
-
         text = "游戏设置";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 30, h / 2, Graphics.LEFT | Graphics.TOP);
 
         text = "最高分";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 30, h / 2 + lineHeight * 1, Graphics.LEFT | Graphics.TOP);
 
         text = "游戏关于";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 30, h / 2 + (lineHeight * 2), Graphics.LEFT | Graphics.TOP);
 
         text = "退出游戏";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 30, h / 2 + (lineHeight * 3), Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(world.arrowRight, w / 2 - 38, h / 2 - (lineHeight * 3) + (menuIndex * lineHeight) + 6, Graphics.HCENTER | Graphics.VCENTER);
@@ -1061,11 +1039,9 @@ final class GameCanvas extends FullCanvas {
 
         g.setColor(highlightColor);
         text = "\u7ee7\u7eed\u6e38\u620f";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 35 + 20, h / 2, Graphics.LEFT | Graphics.TOP);
 
         text = "回主菜单";
-        textWidth = font.stringWidth(text);
         drawOutlinedText(g, text, w / 2 - 35 + 20, h / 2 + (lineHeight), Graphics.LEFT | Graphics.TOP);
 
         g.drawImage(world.arrowRight, w / 2 - 28 - 20 + 20, h / 2 - 9 + (menuIndex * lineHeight), Graphics.HCENTER | Graphics.VCENTER);
@@ -1078,9 +1054,7 @@ final class GameCanvas extends FullCanvas {
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 - lineHeight, Graphics.RIGHT | Graphics.TOP);
 
-        scratch = GameWorld.score;
-
-        text = "您的分数为： " + scratch + "。";
+        text = "您的分数为： " + GameWorld.score + "。";
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 + lineHeight, Graphics.RIGHT | Graphics.TOP);
     }
@@ -1092,7 +1066,6 @@ final class GameCanvas extends FullCanvas {
         g.fillRect(0, 0, w, h);
 
         g.setColor(255, 255, 255);
-        scratch = GameWorld.level + 1;
         text = "任务结束! ";
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 - (lineHeight * 3), Graphics.RIGHT | Graphics.TOP);
@@ -1102,7 +1075,7 @@ final class GameCanvas extends FullCanvas {
         g.drawString(text, w / 2 + textWidth / 2, h / 2, Graphics.RIGHT | Graphics.TOP);
 
         if (world.tasks[GameWorld.taskIndex].collected * 100 >= 800 + (GameWorld.level * 100) + (difficulty * 100)) {
-            text = "下一个任务 : " + scratch;
+            text = "下一个任务 : " + (GameWorld.level + 1);
         } else {
             text = "任务失败";
         }
