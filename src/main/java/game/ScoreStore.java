@@ -50,8 +50,7 @@ final class ScoreStore {
             while(records.hasNextElement()) {
                int id;
                if(this.store.getRecordSize(id = records.nextRecordId()) == 5) {
-                  int bytesRead;
-                  if((bytesRead = this.store.getRecord(id, this.header, 0)) == 5 && this.header[0] == 1) {
+                  if(this.store.getRecord(id, this.header, 0) == 5 && this.header[0] == 1) {
                      this.recordId = id;
                      break;
                   }
@@ -114,10 +113,8 @@ final class ScoreStore {
 
             int id;
             if(this.store.getRecordSize(id = records.nextRecordId()) == 13) {
-               int value;
-               if((value = this.store.getRecord(id, this.scoreData, 0)) == 13 && this.scoreData[0] == 2) {
-                  value = this.readInt(this.scoreData, 1);
-                  if(value == key) {
+               if(this.store.getRecord(id, this.scoreData, 0) == 13 && this.scoreData[0] == 2) {
+                  if(this.readInt(this.scoreData, 1) == key) {
                      this.scoreRecordId = id;
                      break;
                   }
