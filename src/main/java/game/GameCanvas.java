@@ -674,8 +674,8 @@ final class GameCanvas extends FullCanvas {
                 if (started == 1) {
                     timeLeft--;
 
-                    world.drawLaps(g);
-                    world.drawProgress(g);
+                    world.moveCars(g);
+                    world.countLaps(g);
                 }
 
                 world.drawBackground(g);

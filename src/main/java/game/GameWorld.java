@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The race: the player's car and a rival on a ring track between two edges, with parts on the
- * ground. Positions are kept in sixteenths of a pixel. Of a car's Player fields, xPos and yPos are
- * its centre, phase its heading (0 right, 4 down, 8 left, 12 up), depth its speed per frame,
- * index the corners passed this lap and hitFlag whether it is against an edge.
+ * ground. Positions are kept in sixteenths of a pixel. A car's xPos and yPos are its centre, its
+ * heading runs 0 right, 4 down, 8 left, 12 up, its speed is per frame, and hitFlag tells whether
+ * it is against an edge.
  */
 final class GameWorld {
 
@@ -117,9 +117,9 @@ final class GameWorld {
             Player car = tasks[i];
             car.xPos = (worldWidth / 2 - direction * 10) << 4;
             car.yPos = ((inner.bottom + outer.bottom) / 2 + (i == taskIndex ? -7 : 7)) << 4;
-            car.phase = (byte) (direction == 1 ? 0 : 8);
-            car.depth = 0;
-            car.index = 0;
+            car.heading = (byte) (direction == 1 ? 0 : 8);
+            car.speed = 0;
+            car.cornersPassed = 0;
             car.hitFlag = 0;
         }
     }
@@ -127,7 +127,7 @@ final class GameWorld {
     /**
      * Moves both cars: the player's by the held keys, the rival's towards the next corner.
      */
-    final void drawLaps(Graphics g) {
+    final void moveCars(Graphics g) {
         int turn = 0;
         if (leftHeld || key4Held) {
             turn--;
@@ -140,7 +140,7 @@ final class GameWorld {
         Player rival = tasks[1 - taskIndex];
         int tx = worldWidth / 2 + direction * 16;
         int ty = (inner.bottom + outer.bottom) / 2;
-        if (rival.index < 4) {
+        if (rival.cornersPassed < 4) {
             int c = nextCorner(rival);
             tx = c < 2 ? (inner.right + outer.right) / 2 : (outer.left + inner.left) / 2;
             if (c == 1 || c == 2) {
@@ -153,7 +153,7 @@ final class GameWorld {
                 best = h;
             }
         }
-        turn = (best - rival.phase) & 15;
+        turn = (best - rival.heading) & 15;
         drive(rival, true, false, turn == 0 ? 0 : turn < 8 ? 1 : -1, rivalPace);
     }
 
@@ -168,19 +168,19 @@ final class GameWorld {
     private void drive(Player car, boolean gas, boolean reverse, int turn, int top) {
         int stats[] = carStats[car.startValue];
         if (gas) {
-            car.depth = Math.min(car.depth + stats[1] * 2, top);
+            car.speed = Math.min(car.speed + stats[1] * 2, top);
         } else if (reverse) {
-            car.depth = Math.max(car.depth - stats[2], -top / 2);
-        } else if (car.depth != 0) {
-            car.depth -= car.depth > 0 ? 1 : -1;
+            car.speed = Math.max(car.speed - stats[2], -top / 2);
+        } else if (car.speed != 0) {
+            car.speed -= car.speed > 0 ? 1 : -1;
         }
-        if (car.depth != 0) {
-            car.phase = (byte) ((car.phase + turn) & 15);
+        if (car.speed != 0) {
+            car.heading = (byte) ((car.heading + turn) & 15);
         }
 
         boolean player = car == tasks[taskIndex];
-        int x = car.xPos + car.depth * COS[car.phase] / 16;
-        int y = car.yPos + car.depth * sin(car.phase) / 16;
+        int x = car.xPos + car.speed * COS[car.heading] / 16;
+        int y = car.yPos + car.speed * sin(car.heading) / 16;
         boolean hit = false;
         if (onTrack(x, car.yPos)) {
             car.xPos = x;
@@ -193,12 +193,12 @@ final class GameWorld {
             hit = true;
         }
         if (hit) {
-            car.depth /= 2;
+            car.speed /= 2;
             if (car.hitFlag == 0) {
                 count(player ? rightCount : rightShots);
             }
             car.hitFlag = 1;
-        } else if (car.depth != 0) {
+        } else if (car.speed != 0) {
             car.hitFlag = 0;
         }
 
@@ -228,25 +228,25 @@ final class GameWorld {
 
     // corners 0 to 3: bottom right, top right, top left, bottom left, the order of direction 1
     private int nextCorner(Player car) {
-        return direction == 1 ? car.index : 3 - car.index;
+        return direction == 1 ? car.cornersPassed : 3 - car.cornersPassed;
     }
 
     /**
      * Counts the corners each car passes in order; crossing the finish line after all four ends
      * its lap, and the player's lap brings the results screen.
      */
-    final void drawProgress(Graphics g) {
+    final void countLaps(Graphics g) {
         for (int i = 0; i < 2; i++) {
             Player car = tasks[i];
             int x = car.xPos >> 4;
             int y = car.yPos >> 4;
-            if (car.index < 4) {
+            if (car.cornersPassed < 4) {
                 int c = nextCorner(car);
                 if ((c < 2 ? x >= inner.right : x <= inner.left) && (c == 0 || c == 3 ? y >= inner.bottom : y <= inner.top)) {
-                    car.index++;
+                    car.cornersPassed++;
                 }
             } else if ((x - worldWidth / 2) * direction >= 0 && y > inner.bottom) {
-                car.index = 0;
+                car.cornersPassed = 0;
                 if (i != taskIndex) {
                     leftDone[0]++;
                 } else {
@@ -304,7 +304,7 @@ final class GameWorld {
             int y = car.yPos >> 4;
             g.drawImage(sprites[1][8 + i], x, y, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xffffff);
-            g.drawLine(x, y, x + COS[car.phase] * 6 / 16, y + sin(car.phase) * 6 / 16);
+            g.drawLine(x, y, x + COS[car.heading] * 6 / 16, y + sin(car.heading) * 6 / 16);
         }
     }
 

@@ -3,9 +3,9 @@ package game;
 final class Player {
    protected byte startValue;
    protected byte currentValue;
-   protected int index;
+   protected int cornersPassed;
    protected int maxIndex;
-   protected byte phase;
+   protected byte heading;
    protected byte subPhase;
    protected byte stepX;
    protected byte stepY;
@@ -26,7 +26,7 @@ final class Player {
    protected int yPos;
    protected int width;
    protected int height;
-   protected int depth;
+   protected int speed;
    protected int elapsed;
    protected byte state;
    protected byte level = 0;
@@ -34,14 +34,14 @@ final class Player {
    protected int collected;
 
    /**
-    * Both byte fields start from the same value, and phase starts at 1 rather than 0; level
+    * Both byte fields start from the same value, and heading starts at 1 rather than 0; level
     * defaults to 0.
     */
    Player(byte value) {
       this.startValue = value;
       this.currentValue = value;
-      this.index = 0;
-      this.phase = 1;
+      this.cornersPassed = 0;
+      this.heading = 1;
       this.stepY = 0;
    }
 }

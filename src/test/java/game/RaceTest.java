@@ -54,19 +54,19 @@ public class RaceTest {
         int[] stats = p.world.carStats[2];
         p.c.keyPressed(UP);
         p.paint(3);
-        assertEquals(3 * 2 * stats[1], car.depth);
+        assertEquals(3 * 2 * stats[1], car.speed);
         p.paint(20);
-        assertEquals("top speed", stats[0] * 8, car.depth);
+        assertEquals("top speed", stats[0] * 8, car.speed);
         assertTrue(car.xPos > x);
         p.c.keyReleased(UP);
 
         p.c.keyPressed('4');
         p.paint(4);
         p.c.keyReleased('4');
-        assertEquals("turned to face up", 12, car.phase);
+        assertEquals("turned to face up", 12, car.heading);
         p.c.keyPressed('8');
         p.paint(30);
-        assertEquals("reverse", -stats[0] * 8 / 2, car.depth);
+        assertEquals("reverse", -stats[0] * 8 / 2, car.speed);
         p.c.keyReleased('8');
 
         put(car, 60, 92);
