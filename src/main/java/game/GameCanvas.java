@@ -140,14 +140,14 @@ final class GameCanvas extends FullCanvas {
         paused = false;
     }
 
-    final void setScreen(int i) {
+    final void setScreen(int screen) {
         Main.view.activeMode = Main.MODE_MENU;
-        Main.view.screenState = i;
+        Main.view.screenState = screen;
     }
 
-    protected final void keyReleased(int i) {
-        int j = getGameAction(i);
-        switch (i) {
+    protected final void keyReleased(int keyCode) {
+        int action = getGameAction(keyCode);
+        switch (keyCode) {
             default:
                 break;
 
@@ -191,7 +191,7 @@ final class GameCanvas extends FullCanvas {
                 GameWorld.key2Held = false;
                 break;
         }
-        switch (j) {
+        switch (action) {
             default:
                 break;
 
@@ -213,12 +213,12 @@ final class GameCanvas extends FullCanvas {
         }
     }
 
-    protected final void keyRepeated(int i) {
-        keyPressed(i);
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
     }
 
-    protected final void handleKeyDown(int i, int j) {
-        switch (i) {
+    protected final void handleKeyDown(int keyCode, int key) {
+        switch (keyCode) {
             default:
                 break;
 
@@ -278,7 +278,7 @@ final class GameCanvas extends FullCanvas {
                 menuIndex = 1;
                 break;
         }
-        switch (j) {
+        switch (key) {
             default:
                 break;
 
@@ -304,21 +304,21 @@ final class GameCanvas extends FullCanvas {
         }
     }
 
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
 
         if (inputLocked) {
             return;
         }
 
         if (showPay) {
-            handleAlertKey(i);
+            handleAlertKey(keyCode);
             return;
         }
 
-        int j = i;
+        int key = keyCode;
 
         if (activeMode == Main.MODE_GAME) {
-            handleKeyDown(i, j);
+            handleKeyDown(keyCode, key);
             return;
         }
 
@@ -330,7 +330,7 @@ final class GameCanvas extends FullCanvas {
         switch (screenState) {
 
             case -102: // SETTINGS
-                switch (i) {
+                switch (keyCode) {
                     case -6:
                         transitionFlag = 1;
                         slideOffset -= 5;
@@ -379,7 +379,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case -101: // TASK BRIEFING
-                if (i == -6) {
+                if (keyCode == -6) {
                     inputLocked = true;
                     transitionFlag = 1;
                     slideOffset -= 5;
@@ -390,15 +390,15 @@ final class GameCanvas extends FullCanvas {
                     } catch (Exception e) {
                     }
 
-                    for (int i1 = 0; i1 < 4; i1++) {
-                        world.leftCount[i1] = 0;
-                        world.rightCount[i1] = 0;
-                        world.leftTally[i1] = 0;
-                        world.rightTally[i1] = 0;
-                        world.leftShots[i1] = 0;
-                        world.rightShots[i1] = 0;
-                        world.rightDone[i1] = 0;
-                        world.leftDone[i1] = 0;
+                    for (int i = 0; i < 4; i++) {
+                        world.leftCount[i] = 0;
+                        world.rightCount[i] = 0;
+                        world.leftTally[i] = 0;
+                        world.rightTally[i] = 0;
+                        world.leftShots[i] = 0;
+                        world.rightShots[i] = 0;
+                        world.rightDone[i] = 0;
+                        world.leftDone[i] = 0;
                     }
                     screenState = Main.SCREEN_GAME;
                     world.startRound();
@@ -409,7 +409,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case -100: // ABOUT
-                if (i == -6) {
+                if (keyCode == -6) {
                     transitionFlag = 1;
                     slideOffset -= 5;
                     screenState = 4;
@@ -423,10 +423,10 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 1: // PAUSE
-                if (i == KEY_STAR || i == KEY_POUND || i == -6) {
-                    j = 8;
+                if (keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+                    key = 8;
                 }
-                switch (j) {
+                switch (key) {
                     case -2:
                         menuIndex++;
                         if (menuIndex > 2) {
@@ -491,10 +491,10 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 4: // MENU
-                if (i == KEY_STAR || i == KEY_POUND || i == -6) {
-                    j = 8;
+                if (keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+                    key = 8;
                 }
-                switch (j) {
+                switch (key) {
                     case -2:
                         menuIndex++;
                         if (menuIndex > 6) {
@@ -561,10 +561,10 @@ final class GameCanvas extends FullCanvas {
                 scoreStore.findScore(1);
                 loaded = 1;
 
-                if (i == KEY_STAR || i == KEY_POUND || i == -6) {
-                    j = 8;
+                if (keyCode == KEY_STAR || keyCode == KEY_POUND || keyCode == -6) {
+                    key = 8;
                 }
-                switch (j) {
+                switch (key) {
                     case -4:
                         if (sliderReady) {
                             if (menuIndex < 2) {
@@ -594,7 +594,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 8: // HELP
-                if (i == -6) {
+                if (keyCode == -6) {
                     transitionFlag = 1;
                     slideOffset -= 5;
                     screenState = 4;
@@ -602,7 +602,7 @@ final class GameCanvas extends FullCanvas {
                 break;
 
             case 9: // HIGH_SCORES
-                if (i == -6) {
+                if (keyCode == -6) {
                     transitionFlag = 1;
                     slideOffset -= 5;
                     screenState = 4;
@@ -1014,23 +1014,23 @@ final class GameCanvas extends FullCanvas {
         g.drawString(text, w / 2 + textWidth / 2, h / 2 - (lineHeight * 2), Graphics.RIGHT | Graphics.TOP);
 
         scoreStore.findScore(1);
-        int k = scoreStore.getScore();
+        int score = scoreStore.getScore();
 
-        text = "初级. 分数 " + k;
+        text = "初级. 分数 " + score;
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2, Graphics.RIGHT | Graphics.TOP);
 
         scoreStore.findScore(2);
-        k = scoreStore.getScore();
+        score = scoreStore.getScore();
 
-        text = "中级. 分数 " + k;
+        text = "中级. 分数 " + score;
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 + (lineHeight * 1), Graphics.RIGHT | Graphics.TOP);
 
         scoreStore.findScore(3);
-        k = scoreStore.getScore();
+        score = scoreStore.getScore();
 
-        text = "高级. 分数 " + k;
+        text = "高级. 分数 " + score;
         textWidth = font.stringWidth(text);
         g.drawString(text, w / 2 + textWidth / 2, h / 2 + (lineHeight * 2), Graphics.RIGHT | Graphics.TOP);
     }
